@@ -136,6 +136,7 @@ public class Launcher {
 			List<UpdateFile> updates = parser.parse(method.getResponseBodyAsStream(), ENCODE);
 
 			Map<String, File> localfiles = new HashMap<String, File>();
+			clientDir.mkdirs();
 			File[] files = clientDir.listFiles();
 			
 			if (files != null) {
