@@ -22,7 +22,7 @@ public class StackScroller extends MouseAdapter {
 		// 押した直後に1つ移動し、押し続けると繰り返す
 		timer = new Timer(100, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				StackScroller.this.panel.move(StackScroller.this.dir);
+				panel.move(dir);
 			}
 		});
 		timer.setInitialDelay(400);

@@ -233,27 +233,27 @@ public class BoardServer {
 		}
 
 		Properties result = new Properties();
-		BoardThread thread;
-		if ("1".equals(field(form, "new"))) {
-			if (StringUtils.isEmpty(field(form, "title"))) {
-				return ng(result, "タイトルがありません");
-			}
-			thread = new BoardThread();
-			lastTid = Math.max(post.time, lastTid + 1);
-			thread.id = String.valueOf(lastTid);
-			thread.title = field(form, "title");
-			result.setProperty("TID", thread.id);
-		} else {
-			thread = threads.get(field(form, "tid"));
-			if (thread == null) {
-				return ng(result, "スレッドがありません");
-			}
+		boolean isNew = "1".equals(field(form, "new"));
+		String title = field(form, "title");
+		BoardThread thread = isNew ? new BoardThread() : threads.get(field(form, "tid"));
+		if (isNew && StringUtils.isEmpty(title)) {
+			return ng(result, "タイトルがありません");
+		}
+		if (thread == null) {
+			return ng(result, "スレッドがありません");
 		}
 		if (StringUtils.isEmpty(post.body) && post.png == null) {
 			return ng(result, "本文がありません");
 		}
 
-		threads.put(thread.id, thread);
+		// a refused post takes no thread id
+		if (isNew) {
+			lastTid = Math.max(post.time, lastTid + 1);
+			thread.id = String.valueOf(lastTid);
+			thread.title = title;
+			threads.put(thread.id, thread);
+			result.setProperty("TID", thread.id);
+		}
 		thread.posts.add(post);
 		post.no = thread.posts.size();
 		if (post.png != null) {
