@@ -32,10 +32,13 @@ public class ContextTest {
 		final NamingFrame naming = (NamingFrame) ctx.getFrame("naming");
 		final N4dsFrame board = ctx.getFrame("board");
 
+		// made before any window shows: initializing MouseEvent on the event thread while the X
+		// toolkit dispatches a crossing event deadlocks the JDK
+		final Component panel = splash.getContentPane();
+		final MouseEvent click = new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 100, 100, 1, false, MouseEvent.BUTTON1);
 		SwingUtilities.invokeAndWait(() -> {
 			ctx.startup();
-			Component panel = splash.getContentPane();
-			panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 100, 100, 1, false, MouseEvent.BUTTON1));
+			panel.dispatchEvent(click);
 		});
 		assertFalse(splash.isVisible());
 		assertTrue(naming.isVisible());
