@@ -17,6 +17,7 @@ import net.quatalio.n4ds.launcher.parser.UpdatesParser;
 
 import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
@@ -130,10 +131,14 @@ public class Launcher {
 		try {
 			GetMethod method = new GetMethod("/n4ds/action/updates");
 
-			client.executeMethod(method);
+			// エラー応答を一覧として読むと、クライアントのファイルが消される
+			if (client.executeMethod(method) != HttpStatus.SC_OK) {
+				throw new IOException("サーバーエラー: " + method.getStatusLine());
+			}
 
 			UpdatesParser parser = new UpdatesParser();
 			List<UpdateFile> updates = parser.parse(method.getResponseBodyAsStream(), ENCODE);
+			method.releaseConnection();
 
 			Map<String, File> localfiles = new HashMap<String, File>();
 			clientDir.mkdirs();
@@ -155,13 +160,17 @@ public class Launcher {
 					dst = resolveClientFile(file.getName());
 
 					GetMethod get = new GetMethod(file.getUrl());
-					client.executeMethod(get);
+					// エラー応答を保存すると、以後取り直されない
+					if (client.executeMethod(get) != HttpStatus.SC_OK) {
+						throw new IOException("ダウンロードエラー: " + get.getStatusLine());
+					}
 
 					FileOutputStream out = new FileOutputStream(dst);
 					try {
 						IOUtils.copy(get.getResponseBodyAsStream(), out);
 					} finally {
 						out.close();
+						get.releaseConnection();
 					}
 				}
 			}

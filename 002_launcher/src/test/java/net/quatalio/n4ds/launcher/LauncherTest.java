@@ -66,18 +66,22 @@ public class LauncherTest {
 		assertEquals("B", FileUtils.readFileToString(new File(CLIENT, "b.jar"), "UTF-8"));
 	}
 
-	@Test
-	public void nameLeadingOutsideTheClientFolderIsRefused() throws Exception {
-		// a server that lists a name outside client/
-		HttpServer evil = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), BoardServer.PORT), 0);
-		evil.createContext("/", ex -> {
-			byte[] body = "name: ../outside.jar\nurl: /n4ds/x\nsize: 1\n".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, body.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(body);
+	/** Runs an update against a server that answers the list at the updates address and 404 elsewhere; the update must fail. */
+	private void updateFails(String list) throws Exception {
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), BoardServer.PORT), 0);
+		other.createContext("/", ex -> {
+			byte[] body = list.getBytes(StandardCharsets.UTF_8);
+			if (list.isEmpty() || !ex.getRequestURI().getPath().equals("/n4ds/action/updates")) {
+				ex.sendResponseHeaders(404, -1);
+			} else {
+				ex.sendResponseHeaders(200, body.length);
+				try (OutputStream out = ex.getResponseBody()) {
+					out.write(body);
+				}
 			}
+			ex.close();
 		});
-		evil.start();
+		other.start();
 		try {
 			Launcher launcher = new Launcher();
 			launcher.init();
@@ -86,9 +90,25 @@ public class LauncherTest {
 		} catch (N4dsException e) {
 			assertEquals("アップデートエラー", e.getMessage());
 		} finally {
-			evil.stop(0);
+			other.stop(0);
 		}
+	}
+
+	@Test
+	public void nameLeadingOutsideTheClientFolderIsRefused() throws Exception {
+		updateFails("name: ../outside.jar\nurl: /n4ds/x\nsize: 1\n");
 		assertFalse(new File("outside.jar").exists());
+	}
+
+	@Test
+	public void errorAnswerIsNeitherSavedNorReadAsAnEmptyList() throws Exception {
+		FileUtils.writeStringToFile(new File(CLIENT, "kept.jar"), "K", "UTF-8");
+
+		updateFails("name: a.jar\nurl: /n4ds/missing.jar\nsize: 1\n");
+		assertFalse(new File(CLIENT, "a.jar").exists());
+
+		updateFails("");
+		assertTrue(new File(CLIENT, "kept.jar").exists());
 	}
 
 	@Test
