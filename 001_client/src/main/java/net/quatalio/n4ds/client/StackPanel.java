@@ -175,7 +175,7 @@ public class StackPanel extends JPanel implements BoxConstants {
 		}
 		stack.add(box);
 
-		if (focus || stack.size() == 0) {
+		if (focus || stack.size() == 1) {
 			moveTo(box);
 		}
 	}

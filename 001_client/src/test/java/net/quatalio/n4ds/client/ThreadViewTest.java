@@ -47,6 +47,10 @@ public class ThreadViewTest {
 		assertEquals("from cache", second.get(0).getText());
 		assertEquals("2", second.get(1).getNo());
 		assertEquals("二番目", second.get(1).getText());
+		// the cached file read back is closed again
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(cached.getCanonicalPath(), fd.getCanonicalPath());
+		}
 
 		String info = new GetInfoTask(ctx, tinfo).call();
 		assertTrue(info, info.contains("キャッシュ"));

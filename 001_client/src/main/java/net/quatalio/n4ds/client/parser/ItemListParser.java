@@ -25,7 +25,12 @@ public abstract class ItemListParser<T> {
 
   public List<T> parse(File file, String encode) throws IOException {
     FileInputStream in = new FileInputStream(file);
-    return parse(in, encode);
+    try {
+      return parse(in, encode);
+    }
+    finally {
+      in.close();
+    }
   }
 
   public List<T> parse(InputStream in, String encode) throws IOException {

@@ -2,6 +2,7 @@ package net.quatalio.n4ds.client.renderer;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
+import java.awt.Composite;
 import java.awt.Graphics2D;
 import java.awt.Insets;
 
@@ -50,6 +51,7 @@ public class Sprite implements Renderable {
     if(start <= frame && frame < end) {
       float alpha = -(1.0f / (end - start)) * (frame - start) + 1.0f;
       AlphaComposite composite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha);
+      Composite org = g2d.getComposite();
       g2d.setComposite(composite);
 
       // The offset grows by dl px per frame along angle rad, with y pointing down.
@@ -59,6 +61,7 @@ public class Sprite implements Renderable {
       g2d.translate(x + dx, y + dy);
       renderer.render(g2d);
       g2d.translate(-(x + dx), -(y + dy));
+      g2d.setComposite(org);
     }
 
     // frame counts render calls and advances even when the sprite is not drawn.

@@ -7,6 +7,7 @@ import java.awt.TexturePaint;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,8 +59,11 @@ public abstract class Skin
 	{
 		// The location is resolved relative to this package; a missing resource throws before
 		// anything is stored.
-		BufferedImage image = ImageIO.read(Skin.class.getResourceAsStream(location));
-		put(name, image);
+		try(InputStream in = Skin.class.getResourceAsStream(location))
+		{
+			BufferedImage image = ImageIO.read(in);
+			put(name, image);
+		}
 	}
 	
 	public Paint makePaint(String key)
