@@ -66,7 +66,7 @@ public class LauncherTest {
 		assertEquals("B", FileUtils.readFileToString(new File(CLIENT, "b.jar"), "UTF-8"));
 	}
 
-	/** Runs an update against a server that answers the list at the updates address and 404 elsewhere; the update must fail. */
+	/** Runs an update against a server that answers the list at the updates address (404 for an empty list) and 404 elsewhere; the update must fail. */
 	private void updateFails(String list) throws Exception {
 		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), BoardServer.PORT), 0);
 		other.createContext("/", ex -> {
