@@ -43,8 +43,8 @@ public class CanvasPanel extends JPanel implements BoxConstants {
 
 		paintContext = new PaintContext();
 		renderer = new TextRenderer();
-		renderer.setWidth(450);
-		renderer.setLineheight(14.0F);
+		renderer.setWidth(W);
+		renderer.setLineheight(TEXT_LINEHEIGHT);
 		renderer.setInsets(TEXT_INSETS);
 
 		tokenizer = new LinkedTextTokenizer();
@@ -78,7 +78,7 @@ public class CanvasPanel extends JPanel implements BoxConstants {
 		if (offscreen == null) {
 			// The surface is created lazily because createVolatileImage returns null until the
 			// panel is displayable; painting is skipped until then.
-			offscreen = createVolatileImage(450, 172);
+			offscreen = createVolatileImage(W, H);
 			if (offscreen == null) {
 				return;
 			}
@@ -99,15 +99,15 @@ public class CanvasPanel extends JPanel implements BoxConstants {
 		}
 
 		g2d.setColor(BGCOLOR);
-		g2d.fillRect(0, 0, 450, 172);
+		g2d.fillRect(0, 0, W, H);
 		
 		Color guideCol = new Color(220, 220, 220);
 		g2d.setColor(guideCol);
 		// Fourteen guide lines 14 pixels apart starting at y=17, matching the renderer's 14.0 line
 		// height; the last ones at 17+13*14=199 fall below the 172-pixel surface.
 		for (int i = 0; i < 14; i++) {
-			int y = 17 + i * 14;
-			g2d.drawLine(0, y, 450, y);
+			int y = 17 + i * TEXT_LINEHEIGHT;
+			g2d.drawLine(0, y, W, y);
 		}
 
 		// Order matters: background, guides, pen strokes, then text, so text stays on top of
@@ -126,11 +126,11 @@ public class CanvasPanel extends JPanel implements BoxConstants {
 	public void clearPenscreen() {
 		// The new ARGB image replaces the old one, discarding every stroke; the transparent fill
 		// lets guides show through.
-		penscreen = new BufferedImage(450, 172, BufferedImage.TYPE_INT_ARGB);
+		penscreen = new BufferedImage(W, H, BufferedImage.TYPE_INT_ARGB);
 		if (penscreen != null) {
 			Graphics2D g2d = (Graphics2D)penscreen.getGraphics();
 			g2d.setColor(new Color(0, 0, 0, 0));
-			g2d.fillRect(0, 0, 450, 172);
+			g2d.fillRect(0, 0, W, H);
 			g2d.dispose();
 
 			repaint();

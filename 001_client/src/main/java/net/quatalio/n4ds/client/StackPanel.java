@@ -263,7 +263,7 @@ public class StackPanel extends JPanel implements BoxConstants {
 		}
 
 		// Shifts drawing so depth currentDepth lands at y 300, the bottom of the 300 pixel panel.
-		final int ty = 300 - currentDepth;
+		final int ty = BASELINE__OFFSET_TOP - currentDepth;
 		g2d.translate(0, ty);
 
 		dialsOnScreen.setTop(-1);

@@ -441,7 +441,7 @@ public class ThreadFrame extends N4dsFrame {
 		if (pnlCanvas == null) {
 			pnlCanvas = new CanvasPanel(context);
 			pnlCanvas.setTool(new PenTool(pnlCanvas));
-			pnlCanvas.setSize(450, 172);
+			pnlCanvas.setSize(BoxConstants.W, BoxConstants.H);
 			pnlCanvas.setLocation(27, 321);
 			pnlCanvas.setDocument(doc);
 		}

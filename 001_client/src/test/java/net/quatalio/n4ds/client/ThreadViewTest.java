@@ -65,7 +65,7 @@ public class ThreadViewTest {
 		ThreadInfo tinfo = StandIn.postThread("お絵かき", "最初");
 
 		// two strokes with a gap between them, as drawn on the canvas
-		BufferedImage canvas = new BufferedImage(450, 172, BufferedImage.TYPE_INT_ARGB);
+		BufferedImage canvas = new BufferedImage(BoxConstants.W, BoxConstants.H, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2d = canvas.createGraphics();
 		g2d.setColor(Color.BLACK);
 		g2d.fillRect(30, 20, 3, 5);

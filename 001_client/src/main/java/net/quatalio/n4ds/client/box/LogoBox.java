@@ -32,8 +32,8 @@ public class LogoBox extends Box {
 
     this.text = new TextRenderer();
     text.setTokens(Collections.singletonList(new Token(astr)));
-    text.setWidth(450);
-    text.setLineheight(14);
+    text.setWidth(W);
+    text.setLineheight(TEXT_LINEHEIGHT);
     text.setInsets(new Insets(8, 8, 6, 16));
   }
 
@@ -42,7 +42,7 @@ public class LogoBox extends Box {
     // Loads the background only once; its height comes from the text height at that moment.
     if (bkimg == null) {
       Skin skin = context.getSkin("box");
-      bkimg = skin.get("gray", 450, getHeight());
+      bkimg = skin.get("gray", W, getHeight());
     }
   }
 

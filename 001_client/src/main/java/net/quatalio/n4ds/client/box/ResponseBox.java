@@ -54,8 +54,8 @@ public class ResponseBox extends Box implements MouseListener, MouseMotionListen
     tokenizer.setColor(Color.BLACK);
 
     this.text = new TextRenderer();
-    text.setWidth(450);
-    text.setLineheight(14);
+    text.setWidth(W);
+    text.setLineheight(TEXT_LINEHEIGHT);
     text.setInsets(TEXT_INSETS);
     text.setTokens(tokenizer.tokenize(res.getText()));
 
@@ -63,8 +63,8 @@ public class ResponseBox extends Box implements MouseListener, MouseMotionListen
     mtokenizer.setFont(context.createFont(12));
 
     this.meta = new TextRenderer();
-    meta.setWidth(450);
-    meta.setLineheight(14);
+    meta.setWidth(W);
+    meta.setLineheight(TEXT_LINEHEIGHT);
     meta.setInsets(META_INSETES);
     // The meta line is built from this box itself, so res and context must already be set.
     meta.setTokens(mtokenizer.tokenize(this));
@@ -185,7 +185,7 @@ public class ResponseBox extends Box implements MouseListener, MouseMotionListen
     Point point = e.getPoint();
     // Moves the panel point into box coordinates by adding the current depth less 300, the same
     // shift TitleBox uses.
-    point.y += (panel.getCurrentDepth() - 300);
+    point.y += (panel.getCurrentDepth() - BASELINE__OFFSET_TOP);
     text.onMouseRollover(e, point);
     meta.onMouseRollover(e, point);
   }
@@ -193,7 +193,7 @@ public class ResponseBox extends Box implements MouseListener, MouseMotionListen
   @Override
   public void mouseClicked(MouseEvent e) {
     Point point = e.getPoint();
-    point.y += (panel.getCurrentDepth() - 300);
+    point.y += (panel.getCurrentDepth() - BASELINE__OFFSET_TOP);
     text.onMouseClicked(e, point);
     meta.onMouseClicked(e, point);
   }

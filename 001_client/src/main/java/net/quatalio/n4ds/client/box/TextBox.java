@@ -29,8 +29,8 @@ public class TextBox extends Box{
 
     this.renderer = new TextRenderer();
     renderer.setTokens(tokenizer.tokenize(text));
-    renderer.setWidth(450);
-    renderer.setLineheight(14);
+    renderer.setWidth(W);
+    renderer.setLineheight(TEXT_LINEHEIGHT);
     renderer.setInsets(DEFAULT_INSETS);
   }
 

@@ -54,8 +54,8 @@ public class TitleBox extends Box implements MouseListener, MouseMotionListener{
 
     this.text = new TextRenderer();
     text.setTokens(Collections.singletonList(token));
-    text.setWidth(450);
-    text.setLineheight(14);
+    text.setWidth(W);
+    text.setLineheight(TEXT_LINEHEIGHT);
     text.setInsets(new Insets(8, 8, 6, 20));
   }
 
@@ -68,7 +68,7 @@ public class TitleBox extends Box implements MouseListener, MouseMotionListener{
     if (bkimg == null) {
       // The background is sized to the text height, without the 2 px bottom inset that getHeight()
       // adds.
-      bkimg = skin.get("black", 450, text.getHeight());
+      bkimg = skin.get("black", W, text.getHeight());
     }
   }
 
@@ -105,7 +105,7 @@ public class TitleBox extends Box implements MouseListener, MouseMotionListener{
     if (!e.isConsumed()) {
       Point point = e.getPoint();
       // This shift must match the one ResponseBox uses, or the hit tests drift between the boxes.
-      point.y += (panel.getCurrentDepth() - 300);
+      point.y += (panel.getCurrentDepth() - BASELINE__OFFSET_TOP);
       text.onMouseRollover(e, point);
     }
   }
@@ -114,7 +114,7 @@ public class TitleBox extends Box implements MouseListener, MouseMotionListener{
   public void mouseClicked(MouseEvent e) {
     if (!e.isConsumed()) {
       Point point = e.getPoint();
-      point.y += (panel.getCurrentDepth() - 300);
+      point.y += (panel.getCurrentDepth() - BASELINE__OFFSET_TOP);
       text.onMouseClicked(e, point);
     }
   }
