@@ -27,9 +27,8 @@ public class ActionAdapter implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         try {
             // ターゲットオブジェクトからメソッドを取得して実行
-            String name = new StringBuilder("on").append(StringUtils.capitalize(e.getActionCommand())).toString();
-            Class clazz = target.getClass();
-            Method method = clazz.getMethod(name, ActionEvent.class);
+            String name = "on" + StringUtils.capitalize(e.getActionCommand());
+            Method method = target.getClass().getMethod(name, ActionEvent.class);
             method.invoke(target, e);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -140,11 +140,10 @@ public class CanvasPanel extends JPanel implements BoxConstants {
 	public void setTool(CanvasTool newTool) {
 		// Listeners of the old tool are removed first so only one tool receives input events.
 		if (tool != null) {
-			CanvasTool oldTool = tool;
-			oldTool.setActive(false);
-			removeMouseListener(oldTool);
-			removeMouseMotionListener(oldTool);
-			removeKeyListener(oldTool);
+			tool.setActive(false);
+			removeMouseListener(tool);
+			removeMouseMotionListener(tool);
+			removeKeyListener(tool);
 		}
 		newTool.setActive(true);
 		addMouseListener(newTool);

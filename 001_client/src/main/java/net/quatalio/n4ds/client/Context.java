@@ -214,7 +214,7 @@ public class Context implements Runnable {
 		imagehosts = new ArrayList<HostConfiguration>();
 
 		// A missing image Hosts entry leaves the list empty rather than null.
-		String value = server_env.get("image", "Hosts", (String)null);
+		String value = server_env.get("image", "Hosts", null);
 		if (value == null) {
 			return;
 		}
@@ -295,8 +295,7 @@ public class Context implements Runnable {
 	}
 
 	public File getCacheFile(String tid, String name) {
-		File file = new File(getCacheDir(tid), name);
-		return file;
+		return new File(getCacheDir(tid), name);
 	}
 
 	public HttpClient getHttpClient() {

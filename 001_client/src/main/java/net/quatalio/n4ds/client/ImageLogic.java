@@ -116,10 +116,9 @@ public class ImageLogic {
 		int sw = src.getWidth();
 		int sh = src.getHeight();
 
-		int[] opaque = new int[] {0, 0, 0, 0xff};
 		// The same array is reused for reads, so its initial value is overwritten by each
 		// getPixel.
-		int[] pixels = opaque;
+		int[] pixels = new int[] {0, 0, 0, 0xff};
 
 		for (int sy = 0; sy < sh; sy++) {
 			for (int sx = 0; sx < sw; sx++) {

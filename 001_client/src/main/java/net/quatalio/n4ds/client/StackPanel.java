@@ -330,7 +330,7 @@ public class StackPanel extends JPanel implements BoxConstants {
 
 		// Target depth is the focused box's bottom plus a 5 pixel margin.
 		nextDepth = focused.getTop() + focused.getHeight() + 5;
-		final int diff = (int) Math.abs(nextDepth - currentDepth);
+		final int diff = Math.abs(nextDepth - currentDepth);
 		if (diff == 0) {
 			renderingTimer.stop();
 			return;

@@ -107,7 +107,7 @@ public class Env {
 
         if (item != null) {
             item.value = val;
-            item.plain = new StringBuilder().append(item.key).append("=").append(item.value).toString();
+            item.plain = item.key + "=" + item.value;
         }        
     }
 

@@ -71,8 +71,7 @@ public abstract class Skin
 		// A key that is not loaded gives null here, and getWidth then throws NullPointerException.
 		BufferedImage image = get(key);
 		Rectangle2D rect = new Rectangle(0,0,image.getWidth(), image.getHeight());
-		Paint paint = new TexturePaint(image, rect);
-		return paint;
+		return new TexturePaint(image, rect);
 	}
 	
 	public ImageIcon makeIcon(String key)

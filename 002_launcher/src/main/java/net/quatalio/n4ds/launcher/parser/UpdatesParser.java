@@ -21,7 +21,6 @@ public class UpdatesParser extends ItemListParser<UpdateFile> {
 
 	@Override
 	protected UpdateFile createItem() {
-		UpdateFile file = new UpdateFile();
-		return file;
+		return new UpdateFile();
 	}
 }
