@@ -207,12 +207,12 @@ public class BoardFrame extends N4dsFrame {
         Util.centering(this);
 
         // ボタンなどでボタングループ作成
-        ButtonGroup bg01 = new ButtonGroup();
-        bg01.add(getPenButton());
-        bg01.add(getEraserButton());
-        ButtonGroup bg02 = new ButtonGroup();
-        bg02.add(getThinButton());
-        bg02.add(getThickButton());
+        ButtonGroup penGroup = new ButtonGroup();
+        penGroup.add(getPenButton());
+        penGroup.add(getEraserButton());
+        ButtonGroup thicknessGroup = new ButtonGroup();
+        thicknessGroup.add(getThinButton());
+        thicknessGroup.add(getThickButton());
 
         // タイマー
         tmReload = getReloadTimer();

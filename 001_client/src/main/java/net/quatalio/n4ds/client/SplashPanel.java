@@ -48,17 +48,17 @@ public class SplashPanel extends JPanel {
 		setMaximumSize(new Dimension(w, h));
 
 		renderables = new ArrayList<Renderable>();
-		Touchme tp = new Touchme();
-		tp.setMessage("続けるには画面をタッチしてください。");
-		tp.setFont(context.createFont(14.0f));
-		tp.setLocation(70, 460);
-		renderables.add(tp);
+		Touchme touchme = new Touchme();
+		touchme.setMessage("続けるには画面をタッチしてください。");
+		touchme.setFont(context.createFont(14.0f));
+		touchme.setLocation(70, 460);
+		renderables.add(touchme);
 
 		Env srvenv = context.getServerEnv();
-		Notice cp = new Notice(context);
-		cp.setLocation(41, 270);
-		cp.setText(Util.unescape(srvenv.get("splush", "Notice", "")));
-		renderables.add(cp);
+		Notice notice = new Notice(context);
+		notice.setLocation(41, 270);
+		notice.setText(Util.unescape(srvenv.get("splush", "Notice", "")));
+		renderables.add(notice);
 
 		// Sprites are read as 1t, 2t, ... until the first missing text, so a gap in the numbering
 		// ends the list. An entry whose s value lacks the six numbers is skipped.

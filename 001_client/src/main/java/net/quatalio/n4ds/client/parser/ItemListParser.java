@@ -17,7 +17,7 @@ public abstract class ItemListParser<T> {
    * The key is everything before the first colon and the value is the rest, which must not be
    * empty. For example, "title: a:b" gives key "title" and value "a:b".
    */
-  private static final Pattern p = Pattern.compile("^([^:]+):(.+)$");
+  private static final Pattern PATTERN = Pattern.compile("^([^:]+):(.+)$");
 
   protected List<T> list;
   protected T item;
@@ -47,7 +47,7 @@ public abstract class ItemListParser<T> {
     item = null;
     line = null;
     while((line = reader.readLine()) != null) {
-      Matcher m = p.matcher(line);
+      Matcher m = PATTERN.matcher(line);
       if(m.find()) {
         if(item == null) {
           item = createItem();

@@ -16,7 +16,7 @@ public class ResponseParser extends ItemListParser<Response> {
    * offsetX, offsetY, width and height. A number too large for an int throws
    * NumberFormatException.
    */
-  private static final Pattern ip = Pattern.compile("^([0-9a-z]+),(\\d+),(\\d+),(\\d+),(\\d+)");
+  private static final Pattern IMG_PATTERN = Pattern.compile("^([0-9a-z]+),(\\d+),(\\d+),(\\d+),(\\d+)");
   private ThreadInfo tinfo;
 
   private List<String> srclines;
@@ -52,7 +52,7 @@ public class ResponseParser extends ItemListParser<Response> {
       srclines.add(line);
     }
     if(key.equals("img")) {
-      Matcher im = ip.matcher(val);
+      Matcher im = IMG_PATTERN.matcher(val);
       // An img value that does not match is ignored and is not recorded in srclines.
       if(im.find()) {
         item.setImgid(im.group(1));

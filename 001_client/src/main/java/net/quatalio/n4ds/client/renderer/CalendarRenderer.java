@@ -13,14 +13,14 @@ public class CalendarRenderer implements Renderable {
   private static final int UNIT = 22;
 
   private GregorianCalendar cal = new GregorianCalendar();
-  private Font font1 = new Font("Monospaced", Font.PLAIN, 14);
+  private Font dayFont = new Font("Monospaced", Font.PLAIN, 14);
   private SimpleDateFormat fmt;
   public CalendarRenderer() {
     super();
     fmt = new SimpleDateFormat("yyyy/MM");
   }
 
-  private Font font2 = new Font("Monospaced", Font.PLAIN, 16);
+  private Font monthFont = new Font("Monospaced", Font.PLAIN, 16);
 
   private int x, y;
 
@@ -33,7 +33,7 @@ public class CalendarRenderer implements Renderable {
     Date now = new Date();
 
     g2d.setColor(Color.BLACK);
-    g2d.setFont(font2);
+    g2d.setFont(monthFont);
     FontMetrics fm = g2d.getFontMetrics();
     String month = fmt.format(now);
     // Centres the month label over the seven columns, which are 7 × 22 = 154 px wide.
@@ -49,7 +49,7 @@ public class CalendarRenderer implements Renderable {
     // a Wednesday (4), it is offset 66 px.
     int dx = x + (dow - 1) * UNIT;
     int dy = y + UNIT * 2;
-    g2d.setFont(font1);
+    g2d.setFont(dayFont);
     for(int i = 1; i <= cal.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
       cal.set(Calendar.DAY_OF_MONTH, i);
       if(i == current_day) {
