@@ -39,7 +39,7 @@ public class InfoDialog extends JDialog {
 		setResizable(false);
 		adapter = new ActionAdapter(this);
 
-		panel = new javax.swing.JPanel(null);
+		panel = new JPanel(null);
 		// Null layout: the frame takes its size from this panel, and every child uses absolute
 		// bounds inside 500x370.
 		panel.setSize(500, 370);

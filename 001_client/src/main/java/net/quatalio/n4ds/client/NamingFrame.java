@@ -108,7 +108,7 @@ public class NamingFrame extends N4dsFrame {
 		if (btnExit == null) {
 			Skin skin = context.getSkin("naming");
 
-			btnExit = new javax.swing.JButton();
+			btnExit = new JButton();
 			btnExit.setActionCommand("exit");
 			btnExit.setIcon(skin.makeIcon("exit"));
 			btnExit.setBorder(null);

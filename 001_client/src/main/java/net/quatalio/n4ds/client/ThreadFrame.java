@@ -27,6 +27,8 @@ import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 import javax.swing.JToggleButton;
 import javax.swing.Timer;
 import javax.swing.text.PlainDocument;
@@ -52,24 +54,24 @@ import org.apache.commons.lang.StringUtils;
  */
 public class ThreadFrame extends N4dsFrame {
 
-	private javax.swing.JPanel pnlMain = null;
+	private JPanel pnlMain = null;
 
 	private StackPanel pnlStack = null;
 
-	private javax.swing.JButton btnUp = null;
-	private javax.swing.JButton btnDown = null;
-	private javax.swing.JButton btnReload = null;
-	private javax.swing.JButton btnInfo = null;
-	private javax.swing.JToggleButton btnPen = null;
-	private javax.swing.JToggleButton btnEraser = null;
-	private javax.swing.JToggleButton btnThin = null;
-	private javax.swing.JToggleButton btnThick = null;
-	private javax.swing.JButton btnExit = null;
-	private javax.swing.JButton btnSend = null;
-	private javax.swing.JButton btnCopy = null;
-	private javax.swing.JButton btnClear = null;
-	private javax.swing.JScrollPane spTextarea = null;
-	private javax.swing.JTextArea textarea = null;
+	private JButton btnUp = null;
+	private JButton btnDown = null;
+	private JButton btnReload = null;
+	private JButton btnInfo = null;
+	private JToggleButton btnPen = null;
+	private JToggleButton btnEraser = null;
+	private JToggleButton btnThin = null;
+	private JToggleButton btnThick = null;
+	private JButton btnExit = null;
+	private JButton btnSend = null;
+	private JButton btnCopy = null;
+	private JButton btnClear = null;
+	private JScrollPane spTextarea = null;
+	private JTextArea textarea = null;
 	private CanvasPanel pnlCanvas = null;
 
 	private Skin skin;
@@ -448,9 +450,9 @@ public class ThreadFrame extends N4dsFrame {
 		return pnlCanvas;
 	}
 
-	private javax.swing.JScrollPane getTextAreaScrollPane() {
+	private JScrollPane getTextAreaScrollPane() {
 		if (spTextarea == null) {
-			spTextarea = new javax.swing.JScrollPane();
+			spTextarea = new JScrollPane();
 			spTextarea.setLocation(27, 502);
 			spTextarea.setSize(412, 76);
 			spTextarea.setViewportView(getTextarea());
@@ -459,9 +461,9 @@ public class ThreadFrame extends N4dsFrame {
 		return spTextarea;
 	}
 
-	private javax.swing.JTextArea getTextarea() {
+	private JTextArea getTextarea() {
 		if (textarea == null) {
-			textarea = new javax.swing.JTextArea();
+			textarea = new JTextArea();
 			textarea.setBackground(BoxConstants.BGCOLOR);
 			textarea.setDocument(doc);
 			textarea.setBorder(null);
